@@ -1,0 +1,3 @@
+package examples.commons
+
+class SimpleBoxTransactionMemPool

@@ -1,0 +1,3 @@
+package examples.hybrid.state
+
+class HBoxStoredState

@@ -1,0 +1,3 @@
+package examples.hybrid.wallet
+
+class HBoxWallet
