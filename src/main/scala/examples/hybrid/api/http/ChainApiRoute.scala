@@ -81,7 +81,7 @@ case class ChainApiRoute(override val settings: RESTApiSettings, nodeViewHolderR
       entity(as[Json]) { json =>
         (json \\ "height").headOption.flatMap(_.asNumber).flatMap(_.toInt).getOrElse() match {
           case h: Int if h > 0 && h <= view.history.height =>
-            val blocks = view.history.lastBlockIds(view.history.bestBlock, h)
+            val blocks = view.history.lastBlockIds(view.history.bestBlock, view.history.height)
             var id = ""
             if (h == 1) {
               id = getParentBlockId(blocks.headOption.getOrElse(""), view.history)
