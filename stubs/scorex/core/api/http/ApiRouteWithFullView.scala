@@ -1,7 +1,7 @@
 // Stand-in for the framework's API route base and its JSON answers.
 package scorex.core.api.http
 
-import akka.actor.{ActorRef, ActorRefFactory}
+import akka.actor.ActorRef
 import akka.http.scaladsl.model.headers.`Access-Control-Allow-Origin`
 import akka.http.scaladsl.server.{Directive0, Directives, Route}
 import akka.pattern.ask
@@ -28,7 +28,6 @@ object ApiResponse extends Directives with FailFastCirceSupport {
 trait ApiRouteWithFullView[HIS, MS, VL, MP] extends Directives with FailFastCirceSupport {
   val settings: RESTApiSettings
   val nodeViewHolderRef: ActorRef
-  implicit val context: ActorRefFactory
   val route: Route
   implicit lazy val timeout: Timeout = Timeout(settings.timeout)
 
