@@ -112,7 +112,7 @@ case class ChainApiRoute(override val settings: RESTApiSettings, nodeViewHolderR
       var view = Await.result(viewAsync(), Duration.Inf)
       (json \\ "number").headOption.flatMap(_.asNumber).flatMap(_.toInt).getOrElse() match {
         case n: Int if n > 0 =>
-          var expectedHeight = (view.history.height + 2).toInt
+          var expectedHeight = view.history.height + 2
           for (i <- 0 until n) {
             miner ! StartMining
             awaitForBlocks(expectedHeight)
