@@ -144,10 +144,9 @@ case class ChainApiRoute(override val settings: RESTApiSettings, nodeViewHolderR
   }
 
   private def getParentBlockId(childId: String, history: HybridHistory): String = {
-    val parentId = history.storage.modifierById(bytesToId(encoder.decode(childId).get)).getOrElse() match {
+    history.storage.modifierById(bytesToId(encoder.decode(childId).get)).getOrElse() match {
       case b: HybridBlock => history.storage.parentId(b)
       case _ => ""
     }
-    parentId
   }
 }
