@@ -16,6 +16,6 @@ object HybridApp {
     val holder = system.actorOf(Props[HybridNodeViewHolder])
     val miner = system.actorOf(Props(new PowMiner(holder)))
     val route = ChainApiRoute(settings, holder, miner).route
-    Await.result(Http().newServerAt(settings.bindAddress.getHostString, settings.bindAddress.getPort).bind(route), 10.seconds)
+    Await.result(Http().newServerAt(settings.bindAddress.getHostString, settings.bindAddress.getPort).bind(route), settings.timeout)
   }
 }
